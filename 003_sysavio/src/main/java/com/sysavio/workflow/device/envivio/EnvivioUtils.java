@@ -1,0 +1,11 @@
+package com.sysavio.workflow.device.envivio;
+
+/**
+ * Holds no state. The private constructor prevents instances.
+ */
+public class EnvivioUtils {
+	
+	private EnvivioUtils() {
+
+    }
+}
