@@ -134,7 +134,7 @@ public class FabrixSoftDeleteCompletionMonitor extends BaseTaskCompleteMonitor<F
 
 	private FabrixClient getFabrixClient() throws FabrixException {
 		// A new client is built for every task checked.
-		return new FabrixClient(getMonitorManager().getConnectionString(), null, null);
+		return new FabrixClient(getMonitorManager().getResourceName(), getMonitorManager().getConnectionString());
 	}
 
 }

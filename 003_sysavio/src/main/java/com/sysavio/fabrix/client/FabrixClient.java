@@ -10,6 +10,9 @@ import com.mediakind.neptune.common.http.ResponseEntity;
 import com.mediakind.neptune.common.http.retry.SimpleRetryPolicy;
 import com.mediakind.neptune.common.http.util.HttpMethod;
 import com.mediakind.neptune.common.log.TitleWoContextLogger;
+import com.sun.jersey.api.client.ClientResponse;
+import com.sun.jersey.api.client.UniformInterfaceException;
+import com.sun.jersey.core.header.InBoundHeaders;
 import com.sysavio.fabrix.model.CreateABRAssetRequest;
 import com.sysavio.fabrix.model.CreateABRAssetResponse;
 import com.sysavio.fabrix.model.CreateCBRAssetRequest;
@@ -21,7 +24,9 @@ import com.sysavio.fabrix.model.SearchVODAssetsRequest;
 import com.sysavio.fabrix.model.SearchVODAssetsResponse;
 import com.sysavio.fabrix.utils.FabrixProperties;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +80,7 @@ public class FabrixClient {
                 new SimpleRetryPolicy(
                         FabrixProperties.getIntegerPropertyWithDefaultValue(resourceName, "client.retry.max", CommonHttpClientConstant.DEFAULT_RETRY_MAX),
                         FabrixProperties.getIntegerPropertyWithDefaultValue(resourceName, "client.retry.interval.seconds", CommonHttpClientConstant.DEFAULT_RETRY_INTERVAL_SECONDS).intValue() * 1000));
-        String authenticationMode = FabrixProperties.getStringProperty(resourceName, "mtls");
+        String authenticationMode = FabrixProperties.getStringProperty(resourceName, "authentication.mode");
         if ("mtls".equalsIgnoreCase(authenticationMode)) {
             String keyStore = FabrixProperties.getStringProperty(resourceName, "authentication.mtls.keystore");
             // The key store password is read from a file named after the key store with
@@ -101,14 +106,16 @@ public class FabrixClient {
         try {
             String requestXml = JaxbMapper.toXml(request);
             logger.debug(String.format("Receive request=%s", requestXml));
+            CommonHttpClient httpClient = getHttpClient();
             this.headers.put("Content-Type", "text/xml");
-            ResponseEntity responseEntity = getHttpClient()
+            ResponseEntity responseEntity = httpClient
                     .sendHttpRequest(this.connectionString.concat(REQUEST_CREATE_CBR_ASSET),
                             requestXml,
                             HttpMethod.POST,
                             this.headers);
             logger.debug(String.format("Receive response status=%s, body=%s", responseEntity.getStatusCode(),
                     responseEntity.getBody()));
+            throwOnErrorStatus(responseEntity);
             // A 204 or a blank body returns the empty response created above rather than null.
             if (responseEntity.getStatusCode() != Response.Status.NO_CONTENT.getStatusCode()
                     && StringUtils.isNotBlank(responseEntity.getBody())) {
@@ -128,14 +135,16 @@ public class FabrixClient {
         try {
             String requestXml = JaxbMapper.toXml(request);
             logger.debug(String.format("Receive request=%s", requestXml));
+            CommonHttpClient httpClient = getHttpClient();
             this.headers.put("Content-Type", "text/xml");
-            ResponseEntity responseEntity = getHttpClient()
+            ResponseEntity responseEntity = httpClient
                     .sendHttpRequest(this.connectionString.concat(REQUEST_CREATE_ABR_ASSET),
                             requestXml,
                             HttpMethod.POST,
                             this.headers);
             logger.debug(String.format("Receive response status=%s, body=%s", responseEntity.getStatusCode(),
                     responseEntity.getBody()));
+            throwOnErrorStatus(responseEntity);
             // Same rule as for CBR: a 204 or a blank body yields an empty, non-null response.
             if (responseEntity.getStatusCode() != Response.Status.NO_CONTENT.getStatusCode()
                     && StringUtils.isNotBlank(responseEntity.getBody())) {
@@ -147,6 +156,17 @@ public class FabrixClient {
             String errorMsg = String.format("Error occur when create ABR asset. error message:  [%s]", e.getMessage());
             logger.error(errorMsg);
             throw new FabrixException(errorMsg, e);
+        }
+    }
+
+    /**
+     * A non-2xx reply throws Jersey's UniformInterfaceException holding the status and the body, so
+     * callers can read the status from the FabrixException's cause.
+     */
+    private static void throwOnErrorStatus(ResponseEntity responseEntity) {
+        if (responseEntity.getStatusCode() < 200 || responseEntity.getStatusCode() > 299) {
+            throw new UniformInterfaceException(new ClientResponse(responseEntity.getStatusCode(), new InBoundHeaders(),
+                    new ByteArrayInputStream(StringUtils.defaultString(responseEntity.getBody()).getBytes(StandardCharsets.UTF_8)), null));
         }
     }
 

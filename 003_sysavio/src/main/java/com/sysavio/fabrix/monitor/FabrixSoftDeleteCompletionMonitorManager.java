@@ -2,8 +2,6 @@ package com.sysavio.fabrix.monitor;
 
 import com.ericsson.cms.taskcomplete.monitor.AbstractTaskCompleteMonitoringManager;
 import com.ericsson.cms.taskcomplete.monitor.BaseTaskCompleteMonitor;
-import com.ericsson.cms.taskcomplete.monitor.registry.ITaskRegistry;
-import com.ericsson.cms.taskcomplete.monitor.registry.TaskRegistryImpl;
 import com.sysavio.fabrix.monitor.entry.FabrixSoftDeleteCompletionTask;
 
 /**
@@ -16,8 +14,7 @@ public class FabrixSoftDeleteCompletionMonitorManager
     private static FabrixSoftDeleteCompletionMonitorManager monitorManager;
 
     private FabrixSoftDeleteCompletionMonitorManager() {
-        this.setTaskRegistry((ITaskRegistry) new TaskRegistryImpl(
-                FabrixSoftDeleteCompletionTask.class));
+        this.setTaskRegistry(new FabrixSoftDeleteTaskRegistryImpl());
     }
 
     /**

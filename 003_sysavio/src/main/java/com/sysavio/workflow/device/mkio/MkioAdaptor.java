@@ -12,8 +12,8 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.device.mkio.client.MkioHttpClient;
 import com.sysavio.workflow.device.mkio.entity.GetJobResponse;
 import com.sysavio.workflow.device.mkio.entity.GetJobResponseProperties;
-import com.sysavio.workflow.device.mkio.entity.GetJobResponsePropertiesOutput;
-import com.sysavio.workflow.device.mkio.entity.GetJobResponsePropertiesOutputError;
+import com.sysavio.workflow.device.mkio.entity.PutJobResponsePropertiesOutput;
+import com.sysavio.workflow.device.mkio.entity.PutJobResponsePropertiesOutputError;
 import com.sysavio.workflow.device.mkio.utility.AdaptorResponseGenerator;
 import com.sysavio.workflow.message.IMessageUID;
 import com.sysavio.workflow.message.WPCLCommand;
@@ -553,7 +553,7 @@ public class MkioAdaptor implements IAdaptor {
 
         if (props != null) {
 
-            ArrayList<GetJobResponsePropertiesOutput> outputs  =   props.getOutputs();
+            ArrayList<PutJobResponsePropertiesOutput> outputs  =   props.getOutputs();
 
             if (outputs != null && !outputs.isEmpty()) {
 
@@ -594,16 +594,16 @@ public class MkioAdaptor implements IAdaptor {
 
         if (props != null) {
 
-            ArrayList<GetJobResponsePropertiesOutput> outputs  =   props.getOutputs();
+            ArrayList<PutJobResponsePropertiesOutput> outputs  =   props.getOutputs();
 
             if (outputs != null && !outputs.isEmpty()) {
 
-                GetJobResponsePropertiesOutput output = outputs.get(0);
+                PutJobResponsePropertiesOutput output = outputs.get(0);
 
 
                 // Only the first output's error is used, formatted as "<message> (code=<code>,
                 // category=<category>)".
-                GetJobResponsePropertiesOutputError err = output.getError();
+                PutJobResponsePropertiesOutputError err = output.getError();
                 if (err!= null) {
                     errorMessage = err.getMessage() + " (code=" + err.getCode() + ", category=" + err.getCategory() + ")";
                 }

@@ -1,0 +1,20 @@
+/* Stand-in for the metadata manager's asset relation: the link from a parent asset to a child asset. */
+package com.sysavio.metadatamanager.model;
+
+public class Relation {
+    private final Asset source;
+    private final Asset target;
+
+    public Relation(Asset source, Asset target) {
+        this.source = source;
+        this.target = target;
+    }
+
+    public Asset getSource() {
+        return source;
+    }
+
+    public Asset getTarget() {
+        return target;
+    }
+}
