@@ -1,0 +1,34 @@
+package com.sysavio.workflow.device.envivio.action;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sysavio.workflow.core.ProcessPriority;
+import com.sysavio.workflow.core.WorkflowProcess;
+
+import org.jbpm.context.def.ContextDefinition;
+import org.jbpm.context.exe.ContextInstance;
+import org.jbpm.graph.def.ProcessDefinition;
+import org.jbpm.graph.exe.ExecutionContext;
+import org.junit.Test;
+
+public class InitializeContextActionTest {
+    @Test
+    public void setsAllocatedResourceAndFirstPriorityAndDefaultsTaskAndProfilerIds() throws Exception {
+        ProcessDefinition definition = new ProcessDefinition("work-order");
+        definition.addDefinition(new ContextDefinition());
+        WorkflowProcess workOrder = new WorkflowProcess(definition);
+        workOrder.setPriority(ProcessPriority.HIGH);
+        ContextInstance context = workOrder.getContextInstance();
+        long tokenId = workOrder.getRootToken().getId();
+        context.setVariable("taskId", "t-7");
+        context.setTransientVariable("_allocated_resource_" + tokenId, "envivio");
+        new InitializeContextAction().execute(new ExecutionContext(workOrder.getRootToken()));
+        workOrder.setPriority(ProcessPriority.LOW);
+        new InitializeContextAction().execute(new ExecutionContext(workOrder.getRootToken()));
+        assertEquals("HIGH", context.getVariable("oldJobPriority"));
+        assertEquals("envivio", context.getVariable("resource"));
+        assertEquals("envivio", context.getVariable("_resource_host_" + tokenId));
+        assertEquals("t-7", context.getVariable("taskId"));
+        assertEquals("", context.getVariable("profilerId"));
+    }
+}
