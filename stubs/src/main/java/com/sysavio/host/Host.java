@@ -24,8 +24,10 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.message.HTTPMessage;
 import com.sysavio.workflow.message.HTTPPayload;
 import com.sysavio.workflow.message.IMessage;
+import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.command.ICommandExecutor;
 import com.sysavio.workflow.message.util.Marshaller;
+import com.sysavio.workflow.message.util.Unmarshaller;
 import com.sysavio.workflow.resourcemanager.entities.Resource;
 import com.sysavio.workflow.resourcemanager.entities.ResourceGroup;
 import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.AbstractHeartBeatStrategy;
@@ -51,6 +53,7 @@ import org.jbpm.graph.exe.ExecutionContext;
 public class Host {
     private final Map<String, AbstractHeartBeatStrategy> heartBeats = new HashMap<String, AbstractHeartBeatStrategy>();
     private WorkflowProcess workOrder;
+    private final Map<String, String> replyValues = new HashMap<String, String>();
 
     public static void main(String[] args) throws Exception {
         ServiceRegistry.getDefault().register(ICommandExecutor.class,
@@ -79,7 +82,7 @@ public class Host {
         System.out.flush();
     }
 
-    private static String toXml(com.sysavio.workflow.message.WorkflowMessage msg) {
+    private static String toXml(WorkflowMessage msg) {
         try {
             return XMLDocumentUtility.convertToString(Marshaller.newMarshaller().marshal(msg));
         } catch (Exception e) {
@@ -130,6 +133,9 @@ public class Host {
             Class.forName(words[1]).getMethod("main", String[].class)
                     .invoke(null, (Object) rest.subList(1, rest.size()).toArray(new String[0]));
             break;
+        case "call":
+            call(words[1], words[2], words[3], words[4], Arrays.copyOfRange(words, 5, words.length));
+            break;
         case "set":
             System.setProperty(words[1].substring(0, words[1].indexOf('=')), words[1].substring(words[1].indexOf('=') + 1));
             break;
@@ -148,6 +154,9 @@ public class Host {
                 .newInstance(new DispatcherConfiguration(conf), new HTTPDevice(resource, url));
         IMessage reply = dispatcher.send(readMessage(file));
         print(reply == null ? "no reply" : reply.getPayload().getContent());
+        if (reply != null) {
+            remember(reply.getPayload().getContent());
+        }
     }
 
     private void adapt(String className, String resource, String url, String file) throws Exception {
@@ -158,6 +167,27 @@ public class Host {
         print("canDeliver: " + adaptor.canDeliver(request));
         IAdaptorResponse response = adaptor.transmit(request);
         print(response == null ? "no response" : response.getMessage().getPayload().getContent());
+        if (response != null) {
+            remember(response.getMessage().getPayload().getContent());
+        }
+    }
+
+    /** Text parameters of a reply, put in for ${name} in later message files. */
+    private void remember(String xml) throws Exception {
+        WorkflowMessage reply = Unmarshaller.unmarshal(XMLDocumentUtility.loadXml(xml));
+        for (String name : reply.getParameterNames()) {
+            if (reply.getParameterValue(name) instanceof String) {
+                replyValues.put(name, (String) reply.getParameterValue(name));
+            }
+        }
+    }
+
+    /** A client built from (resourceName, url), one of its methods called with text arguments. */
+    private void call(String className, String resource, String url, String method, String[] args) throws Exception {
+        Object client = Class.forName(className).getConstructor(String.class, String.class).newInstance(resource, url);
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        print("result: " + client.getClass().getMethod(method, types).invoke(client, (Object[]) args));
     }
 
     private void heartbeat(String className, String name, String url, boolean async, Map<String, String> conf)
@@ -231,8 +261,12 @@ public class Host {
         print("spec: " + handler.getClass().getMethod("getSpecDisplayName").invoke(handler));
     }
 
-    private static IMessage readMessage(String file) throws Exception {
-        return new HTTPMessage(new HTTPPayload(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
+    private IMessage readMessage(String file) throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+        for (Map.Entry<String, String> value : replyValues.entrySet()) {
+            text = text.replace("${" + value.getKey() + "}", value.getValue());
+        }
+        return new HTTPMessage(new HTTPPayload(text));
     }
 
     private static Object newInstance(String className) throws Exception {
