@@ -106,9 +106,8 @@ public class FabrixClient {
         try {
             String requestXml = JaxbMapper.toXml(request);
             logger.debug(String.format("Receive request=%s", requestXml));
-            CommonHttpClient httpClient = getHttpClient();
             this.headers.put("Content-Type", "text/xml");
-            ResponseEntity responseEntity = httpClient
+            ResponseEntity responseEntity = getHttpClient()
                     .sendHttpRequest(this.connectionString.concat(REQUEST_CREATE_CBR_ASSET),
                             requestXml,
                             HttpMethod.POST,
@@ -135,9 +134,8 @@ public class FabrixClient {
         try {
             String requestXml = JaxbMapper.toXml(request);
             logger.debug(String.format("Receive request=%s", requestXml));
-            CommonHttpClient httpClient = getHttpClient();
             this.headers.put("Content-Type", "text/xml");
-            ResponseEntity responseEntity = httpClient
+            ResponseEntity responseEntity = getHttpClient()
                     .sendHttpRequest(this.connectionString.concat(REQUEST_CREATE_ABR_ASSET),
                             requestXml,
                             HttpMethod.POST,
