@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 /**
- * The error object of a failed job output. The service's details list is skipped.
+ * The error object of a failed job output.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -12,17 +12,6 @@ public class PutJobResponsePropertiesOutputError {
     private String category;
     private String code;
     private String message;
-    private String retry;
-
-    public PutJobResponsePropertiesOutputError() {
-    }
-
-    public PutJobResponsePropertiesOutputError(String category, String code, String message, String retry) {
-        this.category = category;
-        this.code = code;
-        this.message = message;
-        this.retry = retry;
-    }
 
     public String getCategory() {
         return category;
@@ -46,13 +35,5 @@ public class PutJobResponsePropertiesOutputError {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getRetry() {
-        return retry;
-    }
-
-    public void setRetry(String retry) {
-        this.retry = retry;
     }
 }

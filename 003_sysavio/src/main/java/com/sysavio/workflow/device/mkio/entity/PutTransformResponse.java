@@ -4,21 +4,12 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 /**
- * Reply to a transform PUT. Only the top-level id and name are kept; properties are skipped.
+ * Reply to a transform PUT. Only the top-level id is kept.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PutTransformResponse {
     private String id;
-    private String name;
-
-    public PutTransformResponse() {
-    }
-
-    public PutTransformResponse(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
 
     public String getId() {
         return id;
@@ -26,13 +17,5 @@ public class PutTransformResponse {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }
