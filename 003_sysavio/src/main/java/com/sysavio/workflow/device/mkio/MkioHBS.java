@@ -36,7 +36,7 @@ public class MkioHBS extends AbstractHeartBeatStrategy implements Runnable {
             mkioClient.isAlive();
 
             logger.debug("HB for " + resourceName + " is Successful.");
-            fireHeartBeatSuccessEvent(createEvent("HB for " + resourceName + " is Successful."));
+            fireHeartBeatSuccessEvent(createEvent("HB for " + resourceName + "is Successful."));
         }
         catch (Exception e) {
             logger.error("HB for  " + resourceName + " failed with exception.", e);
