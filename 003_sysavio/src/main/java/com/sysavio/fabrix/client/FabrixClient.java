@@ -80,7 +80,7 @@ public class FabrixClient {
                 new SimpleRetryPolicy(
                         FabrixProperties.getIntegerPropertyWithDefaultValue(resourceName, "client.retry.max", CommonHttpClientConstant.DEFAULT_RETRY_MAX),
                         FabrixProperties.getIntegerPropertyWithDefaultValue(resourceName, "client.retry.interval.seconds", CommonHttpClientConstant.DEFAULT_RETRY_INTERVAL_SECONDS).intValue() * 1000));
-        String authenticationMode = FabrixProperties.getStringProperty(resourceName, "authentication.mode");
+        String authenticationMode = FabrixProperties.getStringProperty(resourceName, "mtls");
         if ("mtls".equalsIgnoreCase(authenticationMode)) {
             String keyStore = FabrixProperties.getStringProperty(resourceName, "authentication.mtls.keystore");
             // The key store password is read from a file named after the key store with
