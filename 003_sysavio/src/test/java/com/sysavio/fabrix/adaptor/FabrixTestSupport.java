@@ -101,8 +101,8 @@ public abstract class FabrixTestSupport {
         return reply.getPayload().getValue("error-message");
     }
 
-    /** A fake Fabrix giving every request the same reply. */
-    static HttpServer answering(int status, String body) throws Exception {
+    /** A fake server giving every request the same reply. */
+    public static HttpServer answering(int status, String body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             ex.getRequestBody().readAllBytes();

@@ -1,5 +1,6 @@
 package com.sysavio.fabrix.monitor;
 
+import static com.sysavio.fabrix.adaptor.FabrixTestSupport.answering;
 import static com.sysavio.fabrix.monitor.FabrixMonitorTestSupport.NOTIFICATIONS;
 import static com.sysavio.fabrix.monitor.FabrixMonitorTestSupport.awaitNotification;
 import static com.sysavio.fabrix.monitor.FabrixMonitorTestSupport.message;
@@ -21,8 +22,6 @@ import com.sysavio.workflow.message.HTTPPayload;
 import com.sysavio.workflow.message.WorkflowMessage;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -115,15 +114,8 @@ public class FabrixSoftDeleteCompletionMonitorTest {
 
     @Test
     public void tooManySearchResultsEndTheRunAndKeepItsTasks() throws Exception {
-        HttpServer fabrix = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fabrix.createContext("/", ex -> {
-            byte[] body = "<search_vod_assets_reply><total_results>201</total_results></search_vod_assets_reply>"
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        fabrix.start();
+        HttpServer fabrix = answering(200,
+                "<search_vod_assets_reply><total_results>201</total_results></search_vod_assets_reply>");
         try {
             long now = System.currentTimeMillis();
             registry().registerEntry(task("wo-1", now - 2000, "http://127.0.0.1:" + fabrix.getAddress().getPort(), "a-*"));

@@ -1,5 +1,6 @@
 package com.sysavio.workflow.device.envivio;
 
+import static com.sysavio.fabrix.adaptor.FabrixTestSupport.answering;
 import static com.sysavio.workflow.device.envivio.EnvivioTestSupport.*;
 import static org.junit.Assert.*;
 

@@ -1,7 +1,6 @@
 package com.sysavio.workflow.device.envivio;
 
 import com.ericsson.cms.prepack.common.ResourceConfigurationReader;
-import com.sun.net.httpserver.HttpServer;
 import com.sysavio.workflow.adaptor.AdaptorRequestImpl;
 import com.sysavio.workflow.comm.HTTPDevice;
 import com.sysavio.workflow.comm.IDestination;
@@ -12,12 +11,10 @@ import com.sysavio.workflow.message.WorkflowMessage;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -56,19 +53,6 @@ final class EnvivioTestSupport {
         File file = File.createTempFile("envivio-in", ".mp4");
         file.deleteOnExit();
         return "file://" + file.getAbsolutePath();
-    }
-
-    /** A fake encoder giving every request the same reply. */
-    static HttpServer answering(int status, String body) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        server.start();
-        return server;
     }
 
     static String get(String url) throws Exception {
