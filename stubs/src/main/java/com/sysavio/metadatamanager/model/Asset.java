@@ -70,7 +70,7 @@ public class Asset {
     }
 
     public void addChild(Asset child) {
-        relations.add(new Relation(this, child));
+        relations.add(new Relation(child));
     }
 
     @Override

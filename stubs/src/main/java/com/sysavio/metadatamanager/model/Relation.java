@@ -2,16 +2,10 @@
 package com.sysavio.metadatamanager.model;
 
 public class Relation {
-    private final Asset source;
     private final Asset target;
 
-    public Relation(Asset source, Asset target) {
-        this.source = source;
+    public Relation(Asset target) {
         this.target = target;
-    }
-
-    public Asset getSource() {
-        return source;
     }
 
     public Asset getTarget() {
