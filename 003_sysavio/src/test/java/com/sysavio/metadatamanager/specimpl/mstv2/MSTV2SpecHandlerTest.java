@@ -30,7 +30,7 @@ public class MSTV2SpecHandlerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A handler whose class is loaded afresh, so its static block reads mstv2.properties from the folder. */
+    /** A handler whose class is loaded afresh, so its static block reads mstv2.properties from the folder, not the shipped one. */
     private static Class<?> handlerClass(URL folder) throws Exception {
         final String pkg = MSTV2SpecHandler.class.getPackage().getName() + ".";
         URL code = MSTV2SpecHandler.class.getProtectionDomain().getCodeSource().getLocation();
@@ -42,6 +42,12 @@ public class MSTV2SpecHandlerTest {
                 }
                 Class<?> c = findLoadedClass(name);
                 return c != null ? c : findClass(name);
+            }
+
+            @Override
+            public URL getResource(String name) {
+                URL url = findResource(name);
+                return url != null ? url : super.getResource(name);
             }
         };
         return Class.forName(MSTV2SpecHandler.class.getName(), true, loader);
