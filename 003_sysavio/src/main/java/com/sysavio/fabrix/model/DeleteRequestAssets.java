@@ -21,10 +21,6 @@ public class DeleteRequestAssets {
 	@XmlElement(name = "id")
 	private List<String> id;
 
-	public List<String> getId() {
-		return id;
-	}
-
 	public void setId(List<String> id) {
 		this.id = id;
 	}

@@ -31,24 +31,12 @@ public class SearchAsset {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getState() {
 		return state;
 	}
 
-	public void setState(String state) {
-		this.state = state;
-	}
-
 	public LogRecords getLogRecords() {
 		return logRecords;
-	}
-
-	public void setLogRecords(LogRecords logRecords) {
-		this.logRecords = logRecords;
 	}
 
 	/**
@@ -62,10 +50,6 @@ public class SearchAsset {
 
 		public String getText() {
 			return text;
-		}
-
-		public void setText(String text) {
-			this.text = text;
 		}
 	}
 }

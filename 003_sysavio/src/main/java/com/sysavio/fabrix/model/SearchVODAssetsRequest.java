@@ -28,24 +28,12 @@ public class SearchVODAssetsRequest {
 	@XmlElement(name="external_id")
 	private String externalId;
 
-	public Integer getOffset() {
-		return offset;
-	}
-
 	public void setOffset(Integer offset) {
 		this.offset = offset;
 	}
 
-	public Integer getLimit() {
-		return limit;
-	}
-
 	public void setLimit(Integer limit) {
 		this.limit = limit;
-	}
-
-	public String getExternalId() {
-		return externalId;
 	}
 
 	public void setExternalId(String externalId) {

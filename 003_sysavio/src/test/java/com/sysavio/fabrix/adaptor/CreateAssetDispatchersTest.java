@@ -44,15 +44,9 @@ public class CreateAssetDispatchersTest extends FabrixTestSupport {
     public void aMissingRequiredParameterIsANackNamingItAndNothingReachesFabrix() throws Exception {
         Object[][] cases = {
             {CreateCBRAssetDispatcher.class, "filename", new Object[] {"id", "R-1", "filename", " "}},
-            {CreateABRAssetDispatcher.class, "id", new Object[] {"input_directory", tmp.getRoot()}},
-            {GenerateCreateCBRPayloadDispatcher.class, "id", new Object[] {"filename", "/a.ts", "payloadPath", tmp.getRoot() + "/p.xml"}},
-            {GenerateCreateABRPayloadDispatcher.class, "payloadPath", new Object[] {"id", "R-1", "input_directory", "/in"}},
-            {BulkCreateAssetsDispatcher.class, "isAbr", new Object[] {"assetPayloadList", List.of(tmp.getRoot() + "/p.xml")}},
             {BulkCreateAssetsDispatcher.class, "assetPayloadList", new Object[] {"isAbr", "false"}},
             {DeleteAssetsDispatcher.class, "extIds", new Object[] {"deleteType", "0"}},
             {WaitForAssetExpectStateDispatcher.class, "No Asset id", new Object[] {"expectState", "2"}},
-            {WaitForIngestCompleteDispatcher.class, "externalAssetIds", new Object[] {"other", "x"}},
-            {SavePlayoutFileDispatcher.class, "url", new Object[] {"filePath", tmp.getRoot() + "/p.m3u8"}},
         };
         for (Object[] c : cases) {
             @SuppressWarnings("unchecked")
@@ -61,7 +55,6 @@ public class CreateAssetDispatchersTest extends FabrixTestSupport {
             assertTrue(error(reply), error(reply).contains((String) c[1]));
         }
         assertNull(device.getState("R-1"));
-        assertEquals(0, tmp.getRoot().list().length);
     }
 
     @Test

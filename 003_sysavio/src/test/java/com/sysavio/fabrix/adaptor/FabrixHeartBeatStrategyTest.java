@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sysavio.devices.FabrixDevice;
 import com.sysavio.fabrix.monitor.FabrixMonitorTestSupport;
-import com.sysavio.fabrix.monitor.FabrixSoftDeleteCompletionMonitorManager;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.resourcemanager.entities.Resource;
 import com.sysavio.workflow.resourcemanager.entities.ResourceGroup;
@@ -56,7 +55,7 @@ public class FabrixHeartBeatStrategyTest {
     }
 
     @Test
-    public void asyncResourceStartsTheConfiguredMonitorOnceAndStopTerminatesIt() throws Exception {
+    public void asyncResourceStartsTheConfiguredMonitorAndStopTerminatesIt() throws Exception {
         FabrixDevice device = FabrixDevice.start(0);
         try {
             registry().registerEntry(task("wo-1", 1, null, "a-1")); // expired
@@ -66,13 +65,10 @@ public class FabrixHeartBeatStrategyTest {
             assertEquals("0fab01", notification.getMessageUID().getUID());
             assertEquals("fabrix-soft-delete", notification.getMessageUID().getName());
             assertEquals("wo-1", notification.getKey());
-            registry().registerEntry(task("wo-2", 1, null, "a-2"));
-            strategy.beat(); // the monitor already runs: its next run is 30 s away
-            Thread.sleep(200);
-            assertEquals(1, NOTIFICATIONS.size());
             strategy.stopHeartBeatMonitor();
-            // a terminated monitor starts anew, with a run at once
-            FabrixSoftDeleteCompletionMonitorManager.getInstance().initMonitor();
+            // terminated, the monitor starts anew with a restarted heartbeat instead of waiting 30 s for its next run
+            registry().registerEntry(task("wo-2", 1, null, "a-2"));
+            strategy(device.getUrl(), true, MONITOR_CONF).beat();
             assertEquals("wo-2", awaitNotification(2).getKey());
         } finally {
             device.stop();

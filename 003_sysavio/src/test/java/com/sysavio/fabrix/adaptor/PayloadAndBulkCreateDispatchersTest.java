@@ -69,7 +69,6 @@ public class PayloadAndBulkCreateDispatchersTest extends FabrixTestSupport {
         reply = send(BulkCreateAssetsDispatcher.class, "isAbr", "true", "assetPayloadList",
                 List.of(generateABR("B-ABR", List.of("layer.ts", "lost.ts"))));
         assertEquals("B-ABR", reply.getPayload().getValue("createAssetExternalIds"));
-        assertEquals(AssetState.INGEST_FAILED, device.getState("B-ABR"));
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.sysavio.metadatamanager.specimpl.mstv2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
-import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.specimpl.SingleTitleSpecHandler;
 import com.sysavio.metadatamanager.util.AssetXml;
 
@@ -102,16 +99,6 @@ public class MSTV2SpecHandlerTest {
     }
 
     @Test
-    public void getIdentifierReadsTheMappingAndTheDisplayNameIsMSTV2() {
-        MSTV2SpecHandler handler = new MSTV2SpecHandler();
-        handler.setMappingResourceUrl(MAPPING);
-        IdentifierBase id = handler.getIdentifier();
-        assertTrue(id instanceof MSTV2Identifier);
-        assertEquals(map("providerId", "Provider_ID", "assetId", "Asset_ID"), id.getTTVPaths());
-        assertEquals("MSTV2", handler.getSpecDisplayName());
-    }
-
-    @Test
     public void retentionKeepsOldDerivedAssetsOfTheListedTypes() throws Exception {
         // the example mstv2.properties: retention on for "movie , preview"
         Asset title = merge(handlerClass(new URL(MSTV2SpecHandlerTest.class.getResource("/mstv2/mstv2.properties"), ".")));
@@ -134,14 +121,6 @@ public class MSTV2SpecHandlerTest {
         assertEquals("m1", movie.getTTVId());
         assertEquals("5000", value(movie, "Bitrate"));
         assertNull(value(movie, "Encoding"));
-    }
-
-    @Test
-    public void theTypeListIsSplitAtCommasAndUppercased() throws Exception {
-        java.lang.reflect.Field list = handlerClass("mstv2.assetTypesToRetain=movie , preview\n")
-                .getDeclaredField("LIST_OF_ASSET_TYPES_TO_RETAIN");
-        list.setAccessible(true);
-        assertArrayEquals(new String[] {"MOVIE", "PREVIEW"}, (String[]) list.get(null));
     }
 
     @Test

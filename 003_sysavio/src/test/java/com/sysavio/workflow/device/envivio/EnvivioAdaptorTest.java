@@ -8,8 +8,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.sysavio.devices.EnvivioDevice;
+import com.sysavio.workflow.adaptor.AdaptorRequestImpl;
+import com.sysavio.workflow.comm.HTTPDevice;
+import com.sysavio.workflow.comm.IDestination;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.device.envivio.client.EnvivioRestClient;
+import com.sysavio.workflow.message.HTTPMessage;
+import com.sysavio.workflow.message.HTTPPayload;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessage.MessageType;
 import com.sysavio.workflow.message.command.ICommandExecutor;
@@ -47,6 +52,16 @@ public class EnvivioAdaptorTest {
         assertEquals(type, reply.getType());
         assertEquals(status, reply.getPayload().getValue("Status"));
         assertEquals(completion, reply.getPayload().getValue("Completion"));
+    }
+
+    @Test
+    public void canDeliverAcceptsLaunchJobAndGetJobStatusOnly() {
+        List<Boolean> accepted = new ArrayList<>();
+        for (String uid : new String[] {"01ea01", "01ea02", "01oa01"}) {
+            accepted.add(new EnvivioAdaptor().canDeliver(new AdaptorRequestImpl(new HTTPMessage(new HTTPPayload(
+                    message(uid, "wo-1"))), List.<IDestination>of(new HTTPDevice("envivio", url)))));
+        }
+        assertEquals(List.of(true, true, false), accepted);
     }
 
     @Test

@@ -4,8 +4,6 @@ package com.mediakind.cms.device.client;
 import com.mediakind.neptune.common.http.CommonHttpClient;
 
 public interface IHttpRequestClient {
-    String getResourceName();
-
     String getTokenUrl();
 
     CommonHttpClient getTokenHttpClient();

@@ -3,7 +3,6 @@ package com.mediakind.neptune.common.log;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.Priority;
 
 public class TitleWoContextLogger extends Logger {
     // Passed as the caller class so location info (%C, %L) names the class that logged.
@@ -14,16 +13,6 @@ public class TitleWoContextLogger extends Logger {
     public TitleWoContextLogger(Logger logger) {
         super(logger.getName());
         this.logger = logger;
-    }
-
-    @Override
-    public void trace(Object message) {
-        logger.log(FQCN, Level.TRACE, message, null);
-    }
-
-    @Override
-    public void trace(Object message, Throwable t) {
-        logger.log(FQCN, Level.TRACE, message, t);
     }
 
     @Override
@@ -67,57 +56,7 @@ public class TitleWoContextLogger extends Logger {
     }
 
     @Override
-    public void fatal(Object message) {
-        logger.log(FQCN, Level.FATAL, message, null);
-    }
-
-    @Override
-    public void fatal(Object message, Throwable t) {
-        logger.log(FQCN, Level.FATAL, message, t);
-    }
-
-    @Override
-    public void log(Priority priority, Object message) {
-        logger.log(FQCN, priority, message, null);
-    }
-
-    @Override
-    public void log(Priority priority, Object message, Throwable t) {
-        logger.log(FQCN, priority, message, t);
-    }
-
-    @Override
-    public void log(String callerFQCN, Priority priority, Object message, Throwable t) {
-        logger.log(callerFQCN, priority, message, t);
-    }
-
-    @Override
-    public boolean isTraceEnabled() {
-        return logger.isTraceEnabled();
-    }
-
-    @Override
     public boolean isDebugEnabled() {
         return logger.isDebugEnabled();
-    }
-
-    @Override
-    public boolean isInfoEnabled() {
-        return logger.isInfoEnabled();
-    }
-
-    @Override
-    public boolean isEnabledFor(Priority priority) {
-        return logger.isEnabledFor(priority);
-    }
-
-    @Override
-    public Level getEffectiveLevel() {
-        return logger.getEffectiveLevel();
-    }
-
-    @Override
-    public void setLevel(Level level) {
-        logger.setLevel(level);
     }
 }

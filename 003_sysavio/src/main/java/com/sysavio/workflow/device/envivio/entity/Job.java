@@ -54,23 +54,11 @@ public class Job {
         return state;
     }
 
-    public void setState(String state) {
-        this.state = state;
-    }
-
     public Integer getCompletion() {
         return completion;
     }
 
-    public void setCompletion(Integer completion) {
-        this.completion = completion;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

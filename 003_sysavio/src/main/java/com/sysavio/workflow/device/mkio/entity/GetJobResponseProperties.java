@@ -26,8 +26,4 @@ public class GetJobResponseProperties {
     public ArrayList<PutJobResponsePropertiesOutput> getOutputs() {
         return outputs;
     }
-
-    public void setOutputs(ArrayList<PutJobResponsePropertiesOutput> outputs) {
-        this.outputs = outputs;
-    }
 }
