@@ -8,13 +8,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.sysavio.devices.EnvivioDevice;
-import com.sysavio.workflow.adaptor.AdaptorRequestImpl;
-import com.sysavio.workflow.comm.HTTPDevice;
-import com.sysavio.workflow.comm.IDestination;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.device.envivio.client.EnvivioRestClient;
-import com.sysavio.workflow.message.HTTPMessage;
-import com.sysavio.workflow.message.HTTPPayload;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessage.MessageType;
 import com.sysavio.workflow.message.command.ICommandExecutor;
@@ -58,8 +53,7 @@ public class EnvivioAdaptorTest {
     public void canDeliverAcceptsLaunchJobAndGetJobStatusOnly() {
         List<Boolean> accepted = new ArrayList<>();
         for (String uid : new String[] {"01ea01", "01ea02", "01oa01"}) {
-            accepted.add(new EnvivioAdaptor().canDeliver(new AdaptorRequestImpl(new HTTPMessage(new HTTPPayload(
-                    message(uid, "wo-1"))), List.<IDestination>of(new HTTPDevice("envivio", url)))));
+            accepted.add(new EnvivioAdaptor().canDeliver(request("envivio", url, message(uid, "wo-1"))));
         }
         assertEquals(List.of(true, true, false), accepted);
     }

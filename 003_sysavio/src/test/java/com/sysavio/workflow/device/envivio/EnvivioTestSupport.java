@@ -43,10 +43,13 @@ final class EnvivioTestSupport {
         return message(EnvivioAdaptor.MSG_ID_LAUNCHJOB, "wo-1", all);
     }
 
+    /** The request the server hands the adaptor: the message and the resource as its destination. */
+    static AdaptorRequestImpl request(String resource, String url, String xml) {
+        return new AdaptorRequestImpl(new HTTPMessage(new HTTPPayload(xml)), List.<IDestination>of(new HTTPDevice(resource, url)));
+    }
+
     static WorkflowMessage transmit(String resource, String url, String xml) throws Exception {
-        return new WPCLConverter().convert(new EnvivioAdaptor().transmit(new AdaptorRequestImpl(
-                new HTTPMessage(new HTTPPayload(xml)), List.<IDestination>of(new HTTPDevice(resource, url))))
-                .getMessage());
+        return new WPCLConverter().convert(new EnvivioAdaptor().transmit(request(resource, url, xml)).getMessage());
     }
 
     static String existingFileUrl() throws Exception {

@@ -8,12 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.sysavio.workflow.adaptor.AdaptorRequestImpl;
-import com.sysavio.workflow.comm.HTTPDevice;
-import com.sysavio.workflow.comm.IDestination;
 import com.sysavio.workflow.device.mkio.client.MkioHttpClient;
-import com.sysavio.workflow.message.HTTPMessage;
-import com.sysavio.workflow.message.HTTPPayload;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessage.MessageType;
 
@@ -74,9 +69,7 @@ public class MkioAdaptorTest {
     public void canDeliverAcceptsLaunchJobGetJobStatusAndCreateStreamingLocatorOnly() {
         List<Boolean> accepted = new ArrayList<>();
         for (String uid : new String[] {"01oa01", "01oa02", "01oa04", "01ea01"}) {
-            String xml = "<message uid=\"" + uid + "\" name=\"test\" type=\"request\" key=\"wo-1\" origin=\"test\"/>";
-            accepted.add(new MkioAdaptor().canDeliver(new AdaptorRequestImpl(new HTTPMessage(new HTTPPayload(xml)),
-                    List.<IDestination>of(new HTTPDevice("mkio-1", mkio.device.getUrl())))));
+            accepted.add(new MkioAdaptor().canDeliver(mkio.request("mkio-1", uid)));
         }
         assertEquals(List.of(true, true, true, false), accepted);
     }

@@ -55,16 +55,20 @@ public class MkioTestSupport {
         FileUtils.deleteDirectory(credentials);
     }
 
-    /** Sends a request message with the given "name=value" parameters through MkioAdaptor.transmit. */
-    public WorkflowMessage transmitAs(String resourceName, String uid, String... params) throws Exception {
+    /** The request the server hands the adaptor: a message with the given "name=value" parameters, for the resource. */
+    public AdaptorRequestImpl request(String resourceName, String uid, String... params) {
         StringBuilder xml = new StringBuilder("<message uid=\"" + uid + "\" name=\"test\" type=\"request\" key=\"wo-1\" origin=\"test\">");
         for (String param : params) {
             xml.append("<param name=\"").append(param, 0, param.indexOf('=')).append("\">")
                     .append(param.substring(param.indexOf('=') + 1)).append("</param>");
         }
         HTTPMessage message = new HTTPMessage(new HTTPPayload(xml.append("</message>").toString()));
-        String reply = new MkioAdaptor().transmit(new AdaptorRequestImpl(message,
-                List.<IDestination>of(new HTTPDevice(resourceName, device.getUrl())))).getMessage().getPayload().getContent();
+        return new AdaptorRequestImpl(message, List.<IDestination>of(new HTTPDevice(resourceName, device.getUrl())));
+    }
+
+    /** Sends a request message with the given "name=value" parameters through MkioAdaptor.transmit. */
+    public WorkflowMessage transmitAs(String resourceName, String uid, String... params) throws Exception {
+        String reply = new MkioAdaptor().transmit(request(resourceName, uid, params)).getMessage().getPayload().getContent();
         return Unmarshaller.unmarshal(XMLDocumentUtility.loadXml(reply));
     }
 
