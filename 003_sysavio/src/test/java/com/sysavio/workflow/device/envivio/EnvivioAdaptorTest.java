@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.mediakind.cms.device.cache.credential.CredentialsManager;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 import com.sysavio.devices.EnvivioDevice;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.device.envivio.client.EnvivioRestClient;
@@ -14,6 +16,8 @@ import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessage.MessageType;
 import com.sysavio.workflow.message.command.ICommandExecutor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,6 +130,39 @@ public class EnvivioAdaptorTest {
             assertTrue(reply.getPayload().getValue("error-message").contains("a bearer token is required"));
         } finally {
             guarded.stop();
+        }
+    }
+
+    @Test
+    public void httpsTrustsTheMtlsTrustStoreOrElseTheJdksCertificatesOnly() throws Exception {
+        File folder = Files.createTempDirectory("envivio-tls").toFile();
+        File trustStore = new File(folder, "trust.p12");
+        trust(keyPair(folder, "server"), trustStore);
+        File client = keyPair(folder, "client");
+        Files.writeString(new File(folder, "client.p12.password").toPath(), PASSWORD);
+        useProperties("client.retry.max=1\nauthentication.mtls.keystore=client.p12\nauthentication.mtls.truststore=trust.p12\n"
+                + "mtls.authentication.mode=mtls\nmtls-token.authentication.mode=mtls,token\n");
+        List<String> requests = new ArrayList<>();
+        HttpsServer encoder = httpsEncoder(new File(folder, "server.p12"), requests);
+        String credentials = System.setProperty(CredentialsManager.FOLDER_PROPERTY, folder.getPath());
+        try {
+            String https = "https://127.0.0.1:" + encoder.getAddress().getPort();
+            String status = message(EnvivioAdaptor.MSG_ID_GETJOBSTATUS, "wo-1", "JobId", "1");
+            assertEquals(MessageType.ack, transmit("mtls", https, status).getType());
+            assertEquals(MessageType.ack, transmit("mtls-token", https, status).getType());
+            assertEquals(List.of("GET /api/od_encoding_jobs/1", "POST /o/token", "GET /api/od_encoding_jobs/1"), requests);
+            // no request reaches an encoder whose certificate isn't trusted: not by the JDK (resource
+            // envivio asks for a token over https), nor by a trust store holding another certificate
+            WorkflowMessage refused = transmit("envivio", https, status);
+            trust(client, trustStore);
+            for (WorkflowMessage reply : new WorkflowMessage[] {refused, transmit("mtls", https, status)}) {
+                assertEquals(MessageType.nack, reply.getType());
+                assertTrue(reply.getPayload().getValue("error-message").contains("SSLHandshakeException"));
+            }
+            assertEquals(3, requests.size());
+        } finally {
+            encoder.stop(0);
+            System.setProperty(CredentialsManager.FOLDER_PROPERTY, credentials == null ? CredentialsManager.DEFAULT_FOLDER : credentials);
         }
     }
 

@@ -1,6 +1,10 @@
 package com.sysavio.workflow.device.envivio;
 
+import static org.junit.Assert.assertEquals;
+
 import com.ericsson.cms.prepack.common.ResourceConfigurationReader;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.sysavio.workflow.adaptor.AdaptorRequestImpl;
 import com.sysavio.workflow.comm.HTTPDevice;
 import com.sysavio.workflow.comm.IDestination;
@@ -10,16 +14,26 @@ import com.sysavio.workflow.message.HTTPPayload;
 import com.sysavio.workflow.message.WorkflowMessage;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.List;
 
-/** Builds request messages, calls the adaptor as the server does, and fakes encoder replies or properties. */
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/** Builds request messages, calls the adaptor as the server does, and fakes encoder replies, properties or certificates. */
 final class EnvivioTestSupport {
+    /** The password of the key and trust stores made here. */
+    static final String PASSWORD = "changeit";
     private static Object shippedReader;
 
     private EnvivioTestSupport() {
@@ -85,5 +99,57 @@ final class EnvivioTestSupport {
             reader.set(null, shippedReader);
             shippedReader = null;
         }
+    }
+
+    /** A new PKCS12 key store <name>.p12 in the folder with a self-signed key pair for 127.0.0.1 (the JDK's keytool). */
+    static File keyPair(File folder, String name) throws Exception {
+        File store = new File(folder, name + ".p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", name, "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", PASSWORD)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, keytool.waitFor());
+        return store;
+    }
+
+    private static KeyStore load(File store) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store.toPath())) {
+            keyStore.load(in, PASSWORD.toCharArray());
+        }
+        return keyStore;
+    }
+
+    /** Writes a trust store that holds the certificate of the key store alone. */
+    static void trust(File keyStore, File trustStore) throws Exception {
+        KeyStore keys = load(keyStore);
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("trusted", keys.getCertificate(keys.aliases().nextElement()));
+        try (OutputStream out = Files.newOutputStream(trustStore.toPath())) {
+            trust.store(out, PASSWORD.toCharArray());
+        }
+    }
+
+    /**
+     * A started HTTPS server on a free port that shows the key store's certificate, adds each request's
+     * method and path to the list and answers as the token url and as a job's status at once.
+     */
+    static HttpsServer httpsEncoder(File keyStore, List<String> requests) throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(load(keyStore), PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", ex -> {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+            byte[] body = "{\"access_token\":\"t\",\"state\":\"done\",\"completion\":100}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 }

@@ -3,8 +3,8 @@
  * a ResponseEntity for every reply whatever its status; only when no reply comes after the retries of
  * the retry policy (one try without a policy) does it throw an UncheckedIOException. Header entries
  * with a null value are left out. A BEARER client adds "Authorization: Bearer <accessToken>".
- * ACCEPT_ALL trusts every server certificate; key and trust managers come from AdapterUtil
- * (mutual TLS).
+ * Key and trust managers come from AdapterUtil (mutual TLS); without trust managers the JDK's
+ * default trust applies.
  */
 package com.mediakind.neptune.common.http;
 
@@ -13,21 +13,17 @@ import com.mediakind.neptune.common.http.util.HttpMethod;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Map;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509ExtendedTrustManager;
 
 public class CommonHttpClient {
     private static final Duration CONNECT_TIMEOUT = Duration.ofSeconds(10);
@@ -45,12 +41,10 @@ public class CommonHttpClient {
         HttpClient.Builder clientBuilder = HttpClient.newBuilder()
                 .version(HttpClient.Version.HTTP_1_1)
                 .connectTimeout(CONNECT_TIMEOUT);
-        TrustManager[] trustManagers = builder.sslMode == SSLMode.ACCEPT_ALL
-                ? new TrustManager[] {new AcceptAllTrustManager()} : builder.trustManagers;
-        if (builder.keyManagers != null || trustManagers != null) {
+        if (builder.keyManagers != null || builder.trustManagers != null) {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(builder.keyManagers, trustManagers, null);
+                sslContext.init(builder.keyManagers, builder.trustManagers, null);
                 clientBuilder.sslContext(sslContext);
             } catch (GeneralSecurityException e) {
                 throw new IllegalStateException("Cannot set up TLS: " + e.getMessage(), e);
@@ -102,7 +96,6 @@ public class CommonHttpClient {
     public static class CommonHttpClientBuilder {
         private SimpleRetryPolicy retryPolicy;
         private AuthorizationMethod authorizationMethod = AuthorizationMethod.NO_AUTHORIZATION;
-        private SSLMode sslMode;
         private String accessToken;
         private KeyManager[] keyManagers;
         private TrustManager[] trustManagers;
@@ -117,11 +110,6 @@ public class CommonHttpClient {
             return this;
         }
 
-        public CommonHttpClientBuilder sslMode(SSLMode sslMode) {
-            this.sslMode = sslMode;
-            return this;
-        }
-
         public CommonHttpClientBuilder accessToken(String accessToken) {
             this.accessToken = accessToken;
             return this;
@@ -133,7 +121,7 @@ public class CommonHttpClient {
             return this;
         }
 
-        /** Server certificates to trust (ignored under ACCEPT_ALL). */
+        /** Server certificates to trust. */
         public CommonHttpClientBuilder trustManagers(TrustManager[] trustManagers) {
             this.trustManagers = trustManagers;
             return this;
@@ -141,38 +129,6 @@ public class CommonHttpClient {
 
         public CommonHttpClient build() {
             return new CommonHttpClient(this);
-        }
-    }
-
-    // An X509ExtendedTrustManager, so the JDK leaves the host name check to it as well.
-    private static class AcceptAllTrustManager extends X509ExtendedTrustManager {
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) {
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) {
-        }
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
         }
     }
 }

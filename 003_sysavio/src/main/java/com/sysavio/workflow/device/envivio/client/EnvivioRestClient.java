@@ -8,7 +8,6 @@ import com.mediakind.cms.device.utilities.CommonHttpClientConstant;
 import com.mediakind.neptune.common.http.AuthorizationMethod;
 import com.mediakind.neptune.common.http.CommonHttpClient;
 import com.mediakind.neptune.common.http.ResponseEntity;
-import com.mediakind.neptune.common.http.SSLMode;
 import com.mediakind.neptune.common.http.retry.SimpleRetryPolicy;
 import com.mediakind.neptune.common.http.util.HttpMethod;
 import com.mediakind.neptune.common.log.TitleWoContextLogger;
@@ -97,8 +96,16 @@ public class EnvivioRestClient implements IHttpRequestClient {
     public CommonHttpClient getTokenHttpClient() {
         CommonHttpClient.CommonHttpClientBuilder commonHttpClientBuilder =
                 new CommonHttpClient.CommonHttpClientBuilder()
-                        .authorizationMethod(AuthorizationMethod.NO_AUTHORIZATION)
-                        .sslMode(SSLMode.ACCEPT_ALL);
+                        .authorizationMethod(AuthorizationMethod.NO_AUTHORIZATION);
+        String authenticationMode = EnvivioProperties.getStringProperty(resourceName, "authentication.mode");
+        if (StringUtils.isNotBlank(authenticationMode) && AdapterUtil.isAuthenticationModeEnabled(
+                Stream.of(authenticationMode.split(",")).collect(Collectors.toList()), "mtls")) {
+            // The token url is on the same server, so it is checked against the same trust store.
+            String keyStoreFile = EnvivioProperties.getStringProperty(resourceName, "authentication.mtls.keystore");
+            AdapterUtil.setupCertificate(commonHttpClientBuilder, keyStoreFile,
+                    EnvivioProperties.getStringProperty(resourceName, "authentication.mtls.truststore"),
+                    keyStoreFile + ".password");
+        }
 
         if (!isHeartBeat) {
             commonHttpClientBuilder.retryPolicy(
@@ -116,7 +123,7 @@ public class EnvivioRestClient implements IHttpRequestClient {
      */
     public CommonHttpClient getHttpClient() {
         CommonHttpClient.CommonHttpClientBuilder clientBuilder =
-                new CommonHttpClient.CommonHttpClientBuilder().sslMode(SSLMode.ACCEPT_ALL);
+                new CommonHttpClient.CommonHttpClientBuilder();
 
         if (!isHeartBeat) {
             clientBuilder.retryPolicy(
