@@ -49,7 +49,7 @@ public class BulkCreateAssetsDispatcher extends AbstractMessageDispatcher {
 	private static final int ASSET_ALREADY_EXISTS = 474;
 	
 	/**
-	 * These lists live on the dispatcher instance and are appended to by createSingleAsset. The
+	 * performOperation starts each request with new lists, and createSingleAsset appends to them. The
 	 * success reply copies their contents into the response.
 	 */
 	private List<String> deleteAssetPayloadList = new ArrayList<String>();
@@ -73,8 +73,11 @@ public class BulkCreateAssetsDispatcher extends AbstractMessageDispatcher {
      * @return the workflow message serveral properties
      */
 	@Override
-	protected WorkflowMessage performOperation(WorkflowMessage request) {
-		
+	protected synchronized WorkflowMessage performOperation(WorkflowMessage request) {
+		// synchronized: a request that runs at the same time waits, and does not add to these lists.
+		deleteAssetPayloadList = new ArrayList<String>();
+		deleteAssetExternalIdList = new ArrayList<String>();
+		createAssetExternalIdList = new ArrayList<String>();
 		Util.validateRequired(request, FABRIX_BULK_CREATE_IS_ABR);       
     	
     	@SuppressWarnings("unchecked")

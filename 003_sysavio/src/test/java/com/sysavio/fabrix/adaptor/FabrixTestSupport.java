@@ -66,8 +66,12 @@ public abstract class FabrixTestSupport {
     /** The reply of a new dispatcher of that class for (resource, url) to the message. */
     static WorkflowMessage send(Class<? extends AbstractMessageDispatcher> type, String resource, String url,
             String xml) throws Exception {
-        AbstractMessageDispatcher dispatcher = type.getConstructor(IDispatcherConfiguration.class, IDestination.class)
-                .newInstance(new DispatcherConfiguration(Map.<String, String>of()), new HTTPDevice(resource, url));
+        return send(type.getConstructor(IDispatcherConfiguration.class, IDestination.class)
+                .newInstance(new DispatcherConfiguration(Map.<String, String>of()), new HTTPDevice(resource, url)), xml);
+    }
+
+    /** The dispatcher's reply to the message. */
+    static WorkflowMessage send(AbstractMessageDispatcher dispatcher, String xml) throws Exception {
         return Unmarshaller.unmarshal(XMLDocumentUtility.loadXml(
                 dispatcher.send(new HTTPMessage(new HTTPPayload(xml))).getPayload().getContent()));
     }

@@ -2,12 +2,15 @@ package com.sysavio.fabrix.adaptor;
 
 import static org.junit.Assert.*;
 
+import com.sysavio.workflow.adaptor.conf.DispatcherConfiguration;
+import com.sysavio.workflow.comm.HTTPDevice;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessage.MessageType;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -69,6 +72,19 @@ public class PayloadAndBulkCreateDispatchersTest extends FabrixTestSupport {
         reply = send(BulkCreateAssetsDispatcher.class, "isAbr", "true", "assetPayloadList",
                 List.of(generateABR("B-ABR", List.of("layer.ts", "lost.ts"))));
         assertEquals("B-ABR", reply.getPayload().getValue("createAssetExternalIds"));
+    }
+
+    @Test
+    public void aBulkDispatcherUsedAgainListsOnlyTheAssetsOfTheNewRequest() throws Exception {
+        createReady("R-OLD");
+        String old = generateCBR("R-OLD", file("r-old.ts"));
+        String fresh = generateCBR("R-NEW", file("r-new.ts"));
+        BulkCreateAssetsDispatcher bulk = new BulkCreateAssetsDispatcher(new DispatcherConfiguration(Map.of()), new HTTPDevice("fabrix", url));
+        send(bulk, message("isAbr", "false", "assetPayloadList", List.of(old)));
+        WorkflowMessage reply = send(bulk, message("isAbr", "false", "assetPayloadList", List.of(fresh)));
+        assertEquals("R-NEW", reply.getPayload().getValue("createAssetExternalIds"));
+        assertEquals("", reply.getPayload().getValue("deleteAssetExternalIds"));
+        assertEquals(List.of(), reply.getParameterValue("deleteAssetPayloadList"));
     }
 
     @Test
