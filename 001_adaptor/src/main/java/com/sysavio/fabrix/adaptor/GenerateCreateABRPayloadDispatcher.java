@@ -12,7 +12,6 @@ import com.sysavio.workflow.message.WorkflowMessageFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
@@ -121,20 +120,22 @@ public class GenerateCreateABRPayloadDispatcher extends AbstractMessageDispatche
 	}
 
 	/**
-	 * Returns writeFile's result. JAXB and IO exceptions set errorMsg and return false instead of
-	 * propagating.
+	 * Returns writeFile's result. JAXB and IO exceptions, and a write that returns false, set
+	 * errorMsg and return false instead of propagating.
 	 */
 	private Boolean generatePayloadByObject(CreateABRAssetRequest fbRequest, String path){
 		Boolean success = true;
 		logger.debug("Receive Request: " + fbRequest.toString());
 		try {
-			OutputStream outputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			JAXBContext ctx = JAXBContext.newInstance(CreateABRAssetRequest.class);
 			Marshaller marshaller = ctx.createMarshaller();
 			marshaller.marshal(fbRequest, outputStream);
-			// ByteArrayOutputStream.toString() decodes the marshalled bytes with the platform
-			// default charset.
-			success = RemoteContentNASFileUtil.writeFile(path, outputStream.toString());
+			// The marshalled bytes are UTF-8, as the XML declaration says.
+			success = RemoteContentNASFileUtil.writeFile(path, outputStream.toString("UTF-8"));
+			if (!success) {
+				throw new IOException("the file was not written");
+			}
 			outputStream.close();
 			logger.debug("payload is generated and store to path: " + path);
 		} catch (JAXBException e) {

@@ -12,7 +12,6 @@ import com.sysavio.workflow.message.WorkflowMessageFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -48,7 +47,7 @@ public class GenerateCreateCBRPayloadDispatcher  extends AbstractMessageDispatch
 	@Override
 	protected WorkflowMessage performOperation(WorkflowMessage request) {
 
-		Util.validateRequired(request, new String[]{GENERATE_CBR_PAYLOAD_ID, GENERATE_CBR_PAYLOAD_FILENAME, GENERATE_CBR_PAYLOAD_FILENAME});
+		Util.validateRequired(request, new String[]{GENERATE_CBR_PAYLOAD_ID, GENERATE_CBR_PAYLOAD_FILENAME, GENERATE_CBR_PAYLOAD_PATH});
 		fabrixCreateCBRReq = new CreateCBRAssetRequest();
 		String externalId = Util.getStringValueTrimmed(request, GENERATE_CBR_PAYLOAD_ID);
 		String fileName = Util.getStringValueTrimmed(request, GENERATE_CBR_PAYLOAD_FILENAME);
@@ -96,8 +95,8 @@ public class GenerateCreateCBRPayloadDispatcher  extends AbstractMessageDispatch
 	}
 
 	/**
-	 * Returns false only when JAXB or IO throws, and errorMsg is set in exactly those cases.
-	 * Otherwise it returns true.
+	 * Returns false only when JAXB or IO throws or the file is not written, and errorMsg is set in
+	 * exactly those cases. Otherwise it returns true.
 	 */
 	private Boolean generatePayloadByObject(CreateCBRAssetRequest fbRequest, String path){
 		Boolean success = true;
@@ -105,11 +104,12 @@ public class GenerateCreateCBRPayloadDispatcher  extends AbstractMessageDispatch
 		try {
 			JAXBContext ctx = JAXBContext.newInstance(CreateCBRAssetRequest.class);
 			Marshaller marshaller = ctx.createMarshaller();
-			OutputStream outputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			marshaller.marshal(fbRequest, outputStream);
-			// ByteArrayOutputStream.toString() decodes the marshalled bytes with the platform
-			// default charset.
-			RemoteContentNASFileUtil.writeFile(path, outputStream.toString());
+			// The marshalled bytes are UTF-8, as the XML declaration says.
+			if (!RemoteContentNASFileUtil.writeFile(path, outputStream.toString("UTF-8"))) {
+				throw new IOException("the file was not written");
+			}
 			logger.debug("payload is generated and store to path: " + path);
 		} catch (JAXBException e) {
 			errorMsg = "Fail to process the payload file(" + path + "), details: " + e.getMessage();

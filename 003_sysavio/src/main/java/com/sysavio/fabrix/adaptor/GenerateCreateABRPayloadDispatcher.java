@@ -11,7 +11,7 @@ import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessageFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
@@ -149,22 +149,26 @@ public class GenerateCreateABRPayloadDispatcher extends AbstractMessageDispatche
       logger.debug(String.format("Receive Request=%s", fbRequest));
       try
       {
-         OutputStream outputStream = new ByteArrayOutputStream();
+         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
          JAXBContext ctx = JAXBContext.newInstance(CreateABRAssetRequest.class);
          Marshaller marshaller = ctx.createMarshaller();
          marshaller.marshal(fbRequest, outputStream);
 
-         // ByteArrayOutputStream.toString() decodes with the platform default charset. writeFile's
-         // boolean becomes the result.
-         result = RemoteContentNASFileUtil.writeFile(path, outputStream.toString());
+         // The marshalled bytes are UTF-8, as the XML declaration says. writeFile's boolean becomes
+         // the result; a failed write is reported below.
+         result = RemoteContentNASFileUtil.writeFile(path, outputStream.toString("UTF-8"));
+         if (!result)
+         {
+            throw new IOException("the file was not written");
+         }
 
          outputStream.close();
          logger.debug(String.format("payload is generated and store to path=%s", path));
       }
       catch (Exception e)
       {
-         // Any marshalling or write exception becomes result false, with a message naming the
-         // path.
+         // Any marshalling or write exception, or a failed write, becomes result false, with a
+         // message naming the path.
          errorMsg = (String.format("Fail to process the payload file: [%s], details: [%s]", path, e.getMessage()));
          logger.error(errorMsg, e);
          result = false;

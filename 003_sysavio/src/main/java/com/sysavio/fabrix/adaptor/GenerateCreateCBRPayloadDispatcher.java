@@ -11,7 +11,7 @@ import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessageFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -51,9 +51,9 @@ public class GenerateCreateCBRPayloadDispatcher extends AbstractMessageDispatche
 	@Override
 	protected WorkflowMessage performOperation(
 			WorkflowMessage request) {
-		// Only non-blank id and filename are enforced here; name, playout profile and payload path
+		// Only non-blank id, filename and payload path are enforced here; name and playout profile
 		// may be absent.
-		Util.validateRequired(request, new String[] { GENERATE_CBR_PAYLOAD_ID, GENERATE_CBR_PAYLOAD_FILENAME, GENERATE_CBR_PAYLOAD_FILENAME });
+		Util.validateRequired(request, new String[] { GENERATE_CBR_PAYLOAD_ID, GENERATE_CBR_PAYLOAD_FILENAME, GENERATE_CBR_PAYLOAD_PATH });
 		fabrixCreateCBRReq = new CreateCBRAssetRequest();
 		String externalId = Util.getStringValueTrimmed(request, GENERATE_CBR_PAYLOAD_ID); // mandory parameter
 		String fileName = Util.getStringValueTrimmed(request, GENERATE_CBR_PAYLOAD_FILENAME);
@@ -133,8 +133,8 @@ public class GenerateCreateCBRPayloadDispatcher extends AbstractMessageDispatche
 
 
 	/**
-	 * Marshals the request to XML in memory and writes the whole string to path. Any exception is
-	 * caught and reported as false, after errorMsg is set, instead of being thrown.
+	 * Marshals the request to XML in memory and writes the whole string to path. Any exception, or a
+	 * write that fails, is reported as false, after errorMsg is set, instead of being thrown.
 	 */
 	private Boolean generatePayloadByObject(
 			CreateCBRAssetRequest fbRequest, String path) { 
@@ -146,11 +146,12 @@ public class GenerateCreateCBRPayloadDispatcher extends AbstractMessageDispatche
 			JAXBContext ctx = JAXBContext
 					.newInstance(CreateCBRAssetRequest.class);
 			Marshaller marshaller = ctx.createMarshaller();
-			OutputStream outputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			marshaller.marshal(fbRequest, outputStream);
-			// toString() decodes the marshalled bytes with the platform default charset before
-			// they are written.
-			RemoteContentNASFileUtil.writeFile(path, outputStream.toString());
+			// The marshalled bytes are UTF-8, as the XML declaration says.
+			if (!RemoteContentNASFileUtil.writeFile(path, outputStream.toString("UTF-8"))) {
+				throw new IOException("the file was not written");
+			}
 			logger.debug(String.format("payload is generated and store to path=%s", path));
 		} 
 		

@@ -48,7 +48,9 @@ public class SavePlayoutFileDispatcher extends AbstractMessageDispatcher {
                 throw new RuntimeException("unable to retrieve playoutFile with URL " + url);
             }
 
-            RemoteContentNASFileUtil.writeFile(filePath, response);
+            if (!RemoteContentNASFileUtil.writeFile(filePath, response)) {
+                throw new RuntimeException("unable to write playoutFile to " + filePath);
+            }
         }
         catch (FabrixException fe) {
             // Checked client and I/O errors are wrapped so the dispatcher fails instead of acking.

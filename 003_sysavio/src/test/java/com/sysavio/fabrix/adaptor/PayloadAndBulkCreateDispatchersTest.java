@@ -54,6 +54,18 @@ public class PayloadAndBulkCreateDispatchersTest extends FabrixTestSupport {
     }
 
     @Test
+    public void payloadsKeepANameThatIsNotAscii() throws Exception {
+        String name = "Caf\u00e9 \u00e0 l'\u00e9t\u00e9";
+        send(GenerateCreateCBRPayloadDispatcher.class, "id", "N-1", "name", name, "filename", "/media/n1.ts",
+                "payloadPath", tmp.getRoot() + "/n1.xml");
+        send(GenerateCreateABRPayloadDispatcher.class, "id", "N-2", "name", name, "input_directory", tmp.getRoot(),
+                "payloadPath", tmp.getRoot() + "/n2.xml");
+        for (String payload : new String[] {"/n1.xml", "/n2.xml"}) {
+            assertTrue(read(tmp.getRoot() + payload), read(tmp.getRoot() + payload).contains("<name>" + name + "</name>"));
+        }
+    }
+
+    @Test
     public void bulkCreateCreatesEachPayloadAndListsTheIdsFabrixAlreadyHolds() throws Exception {
         createReady("B-OLD");
         String old = generateCBR("B-OLD", file("other.ts"));
