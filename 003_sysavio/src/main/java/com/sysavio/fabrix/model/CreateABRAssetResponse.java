@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  *
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlRootElement(name="X")
+@XmlRootElement(name="createABRasset_reply")
 public class CreateABRAssetResponse {
 
 	/**
@@ -46,8 +46,8 @@ public class CreateABRAssetResponse {
 	
 	/**
 	 * Marshals a sample reply with task id 149 to standard output to show the XML this mapping
-	 * produces. The root element is named X. A mapping error prints a stack trace and does not end
-	 * with a failure status.
+	 * produces. The root element is createABRasset_reply. A mapping error prints a stack trace and
+	 * does not end with a failure status.
 	 */
 	public static void main(String[] args) {
 		try {

@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  *
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlRootElement(name="X")
+@XmlRootElement(name="createCBRasset_reply")
 public class CreateCBRAssetResponse{
 
 	/**
@@ -46,7 +46,7 @@ public class CreateCBRAssetResponse{
 	
 	/**
 	 * Marshals a sample reply with task id 149 to standard output to show the XML this mapping
-	 * produces. The root element is named X. A mapping error prints a stack trace only.
+	 * produces. The root element is createCBRasset_reply. A mapping error prints a stack trace only.
 	 */
 	public static void main(String[] args) {
 		try {

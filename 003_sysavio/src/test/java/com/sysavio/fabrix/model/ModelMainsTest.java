@@ -29,7 +29,9 @@ public class ModelMainsTest {
         assertEquals("<delete_assets_reply><assets><asset><id>1344441412604</id><status>404</status></asset>"
                 + "<asset><id>provider.example-THRC0000000000001000</id><status>200</status></asset></assets></delete_assets_reply>",
                 printed(() -> DeleteAssetsResponse.main(new String[0])));
-        assertEquals("<X><task_id>149</task_id></X>", printed(() -> CreateCBRAssetResponse.main(new String[0])));
-        assertEquals("<X><task_id>149</task_id></X>", printed(() -> CreateABRAssetResponse.main(new String[0])));
+        assertEquals("<createCBRasset_reply><task_id>149</task_id></createCBRasset_reply>",
+                printed(() -> CreateCBRAssetResponse.main(new String[0])));
+        assertEquals("<createABRasset_reply><task_id>149</task_id></createABRasset_reply>",
+                printed(() -> CreateABRAssetResponse.main(new String[0])));
     }
 }
