@@ -61,7 +61,7 @@ public class EnvivioAdaptor implements IAdaptor{
 	 * canDeliver accepts only the UIDs in this list.
 	 */
 	private static final List<String> messages = Arrays.asList(MSG_ID_LAUNCHJOB,
-		MSG_ID_GETJOBSTATUS);
+		MSG_ID_GETJOBSTATUS, MSG_ID_WAIT_FOR_JOB_COMPLETION);
 
 	@Override
 	public void init(IAdaptorConfiguration conf) {

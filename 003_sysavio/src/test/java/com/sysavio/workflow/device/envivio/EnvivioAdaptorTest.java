@@ -54,12 +54,12 @@ public class EnvivioAdaptorTest {
     }
 
     @Test
-    public void canDeliverAcceptsLaunchJobAndGetJobStatusOnly() {
+    public void canDeliverAcceptsLaunchJobGetJobStatusAndWaitForJobCompletionOnly() {
         List<Boolean> accepted = new ArrayList<>();
-        for (String uid : new String[] {"01ea01", "01ea02", "01oa01"}) {
+        for (String uid : new String[] {"01ea01", "01ea02", "01ea03", "01oa01"}) {
             accepted.add(new EnvivioAdaptor().canDeliver(request("envivio", url, message(uid, "wo-1"))));
         }
-        assertEquals(List.of(true, true, false), accepted);
+        assertEquals(List.of(true, true, true, false), accepted);
     }
 
     @Test
