@@ -90,8 +90,8 @@ public class EnvivioAdaptor implements IAdaptor{
 		IAdaptorResponse response = null;
 		WorkflowMessage message = null;
 		try {
-			// A conversion failure is the only error transmit rethrows. Errors inside the handlers
-			// are logged, and the response is left null.
+			// A conversion failure is rethrown here. Errors inside the handlers are logged and
+			// rethrown below; an unknown UID leaves the response null.
 			message = new WPCLConverter().convert(iar.getMessage());
 		} catch (Exception e) {
 			throw new AdaptorException(e);
@@ -116,6 +116,7 @@ public class EnvivioAdaptor implements IAdaptor{
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw new AdaptorException(e);
 		}
 		return response;
 	}
@@ -268,7 +269,7 @@ public class EnvivioAdaptor implements IAdaptor{
 		
 		String jobId = message.getPayload().getValue("JobId");
 		// Delay is read as whole seconds. A non-numeric value throws NumberFormatException outside
-		// the try below, so transmit logs it and returns null.
+		// the try below, so transmit logs it and raises an AdaptorException.
 		Long pollingInterval = StringUtils.isNotBlank(message.getPayload().getValue(DELAY)) ?
 			Long.parseLong(message.getPayload().getValue(DELAY)) : DEFAULT_POLLING_INTERVAL;
 		JobStatus jobStatus = null;

@@ -118,8 +118,8 @@ public class MkioAdaptor implements IAdaptor {
     @Override
     public IAdaptorResponse transmit(IAdaptorRequest iar) throws AdaptorException {
 
-        // Stays null when the UID matches no branch or when a handler throws. In either case
-        // transmit returns null instead of raising AdaptorException.
+        // Stays null when the UID matches no branch, and then transmit returns null. A handler
+        // that throws makes transmit raise AdaptorException.
         IAdaptorResponse response = null;
         WorkflowMessage message = null;
 
@@ -179,6 +179,7 @@ public class MkioAdaptor implements IAdaptor {
         } catch (Exception e) {
 
             logger.error(e.getMessage(), e);
+            throw new AdaptorException(e);
         }
 
         return response;
@@ -407,7 +408,7 @@ public class MkioAdaptor implements IAdaptor {
     private IAdaptorResponse waitForJobCompletion(WorkflowMessage message) {
 
         // Parsed before the try block. A non-numeric delay therefore escapes to transmit's
-        // handler, which logs it and returns null.
+        // handler, which logs it and raises AdaptorException.
         Long pollingInterval = StringUtils.isNotBlank(message.getPayload().getValue(DELAY)) ? Long.parseLong(message.getPayload().getValue(DELAY)) : DEFAULT_POLLING_INTERVAL ;
 
         GetJobResponse job = null;

@@ -44,8 +44,8 @@ public class AdaptorResponseGenerator {
     public static IAdaptorResponse transform(WorkflowMessage responseMessage) {
         Marshaller m = Marshaller.newMarshaller();
         StringWriter sw = new StringWriter();
-        // If marshalling or transforming fails, the error is only logged. The response then wraps
-        // whatever reached the buffer, which may be an empty string.
+        // If marshalling or transforming fails, the error is logged and thrown, so no empty
+        // response goes out.
         try {
             Document responseDoc = m.marshal(responseMessage);
             Transformer t = TransformerFactory.newInstance().newTransformer();
@@ -54,6 +54,7 @@ public class AdaptorResponseGenerator {
         } catch (MarshalException | TransformerException |
                 TransformerFactoryConfigurationError e) {
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
         IMessage iMessage = new MessageImpl(new StringPayload(sw.getBuffer().toString()));
         return new AdaptorResponseImpl(iMessage);

@@ -53,9 +53,9 @@ public class AdaptorResponseGenerator {
             // Only the document element is serialized.
             t.transform(new DOMSource(responseDoc.getDocumentElement()), new StreamResult(sw));
         } catch (MarshalException | TransformerException | TransformerFactoryConfigurationError e) {
-            // On failure the error is only logged. The response still goes out with whatever
-            // reached the writer, possibly nothing.
+            // On failure the error is logged and thrown, so no empty response goes out.
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
         IMessage iMessage = new MessageImpl(new StringPayload(sw.getBuffer().toString()));
         return new AdaptorResponseImpl(iMessage);
