@@ -106,8 +106,9 @@ public class FabrixClient {
         try {
             String requestXml = JaxbMapper.toXml(request);
             logger.debug(String.format("Receive request=%s", requestXml));
+            CommonHttpClient httpClient = getHttpClient();
             this.headers.put("Content-Type", "text/xml");
-            ResponseEntity responseEntity = getHttpClient()
+            ResponseEntity responseEntity = httpClient
                     .sendHttpRequest(this.connectionString.concat(REQUEST_CREATE_CBR_ASSET),
                             requestXml,
                             HttpMethod.POST,
@@ -134,8 +135,9 @@ public class FabrixClient {
         try {
             String requestXml = JaxbMapper.toXml(request);
             logger.debug(String.format("Receive request=%s", requestXml));
+            CommonHttpClient httpClient = getHttpClient();
             this.headers.put("Content-Type", "text/xml");
-            ResponseEntity responseEntity = getHttpClient()
+            ResponseEntity responseEntity = httpClient
                     .sendHttpRequest(this.connectionString.concat(REQUEST_CREATE_ABR_ASSET),
                             requestXml,
                             HttpMethod.POST,
