@@ -37,9 +37,9 @@ public class MSTV2SpecHandler extends SingleTitleSpecHandler {
         // Without the resource, the defaults stay in force: retention is off and only MOVIE is
         // listed.
         if (fileStream != null) {
-            try {
+            try (fileStream) {
                 // On a read failure the trace is printed and the lookups below still run on
-                // whatever was loaded.
+                // whatever was loaded. The stream is closed either way.
                 config.load(fileStream);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -53,9 +53,9 @@ public class MSTV2SpecHandler extends SingleTitleSpecHandler {
 
             String assetTypes = config.getProperty("mstv2.assetTypesToRetain");
             if (assetTypes != null && assetTypes.length() > 0) {
-                // Uppercasing matches the AssetType enum names, and the regex also drops spaces
-                // around each comma: "movie , preview" gives ["MOVIE", "PREVIEW"].
-                LIST_OF_ASSET_TYPES_TO_RETAIN = assetTypes.toUpperCase().split("( *),( *)");
+                // Uppercasing matches the AssetType enum names, trim drops spaces at the ends and the
+                // regex those around each comma: "movie , preview " gives ["MOVIE", "PREVIEW"].
+                LIST_OF_ASSET_TYPES_TO_RETAIN = assetTypes.trim().toUpperCase().split("( *),( *)");
             }
         }
 

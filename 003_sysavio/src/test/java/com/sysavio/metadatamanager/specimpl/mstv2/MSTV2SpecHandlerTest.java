@@ -110,6 +110,9 @@ public class MSTV2SpecHandlerTest {
         assertEquals("60", value(child(title, "PREVIEW"), "Duration"));
         assertNull(child(title, "SUBTITLE"));
         assertEquals("New title", value(title, "Title"));
+        // a space after the last type in the file
+        title = merge(handlerClass("mstv2.retainDerivedAssets=true\nmstv2.assetTypesToRetain=movie , preview \n"));
+        assertEquals("p1", child(title, "PREVIEW").getTTVId());
     }
 
     @Test
