@@ -61,7 +61,8 @@ public class PayloadAndBulkCreateDispatchersTest extends FabrixTestSupport {
         send(GenerateCreateABRPayloadDispatcher.class, "id", "N-2", "name", name, "input_directory", tmp.getRoot(),
                 "payloadPath", tmp.getRoot() + "/n2.xml");
         for (String payload : new String[] {"/n1.xml", "/n2.xml"}) {
-            assertTrue(read(tmp.getRoot() + payload), read(tmp.getRoot() + payload).contains("<name>" + name + "</name>"));
+            String written = read(tmp.getRoot() + payload);
+            assertTrue(written, written.contains("<name>" + name + "</name>"));
         }
     }
 
