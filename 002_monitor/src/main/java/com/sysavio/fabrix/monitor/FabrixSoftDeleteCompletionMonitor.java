@@ -1,6 +1,7 @@
 package com.sysavio.fabrix.monitor;
 
 import com.ericsson.cms.taskcomplete.monitor.BaseTaskCompleteMonitor;
+import com.sysavio.fabrix.adaptor.AssetState;
 import com.sysavio.fabrix.client.FabrixClient;
 import com.sysavio.fabrix.client.FabrixException;
 import com.sysavio.fabrix.model.SearchAsset;
@@ -110,7 +111,7 @@ public class FabrixSoftDeleteCompletionMonitor extends BaseTaskCompleteMonitor<F
                         String state = asset.getState();
                         logger.debug("Asset " + extId + " state: " + state);
                         // state "3" marks a soft deleted asset
-                        if (!"3".equals(state)) {
+                        if (!AssetState.DELETED.equals(state)) {
                         	    result = false ;
                             return result ;
                         }

@@ -36,12 +36,12 @@ public class WaitForAssetExpectStateDispatcher extends AbstractMessageDispatcher
 
 	protected static final Set<String> STATES_SET = new HashSet<String>();
 	static {
-		STATES_SET.add("0");
-		STATES_SET.add("1");
-		STATES_SET.add("2");
-		STATES_SET.add("3");
-		STATES_SET.add("4");
-		STATES_SET.add("5");
+		STATES_SET.add(AssetState.ALL);
+		STATES_SET.add(AssetState.INGESTING);
+		STATES_SET.add(AssetState.READY);
+		STATES_SET.add(AssetState.DELETED);
+		STATES_SET.add(AssetState.PENDING_DELETE);
+		STATES_SET.add(AssetState.INGEST_FAILED);
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class WaitForIngestCompleteDispatcher extends AbstractMessageDispatcher {
 					logger.debug("Asset "+id+" state: "+state);
 					// State "5" on any returned asset aborts the whole wait with its log text
 					// appended, even if another asset for the same id is already in state "2".
-					if ("5".equals(state)) {
+					if (AssetState.INGEST_FAILED.equals(state)) {
 						String err = "Fabrix failed to ingest asset, name : " + asset.getName()
 								+ ", id : " + id;
 						if (asset.getLogRecords() != null && asset.getLogRecords().getText() != null) {
@@ -114,7 +114,7 @@ public class WaitForIngestCompleteDispatcher extends AbstractMessageDispatcher {
 							err += "; " + asset.getLogRecords().getText();
 						}
 						throw new FabrixException(err);
-					} else if (("2").equals(state)) {
+					} else if (AssetState.READY.equals(state)) {
 						// State "2" on any returned asset marks this id done.
 						success = true;
 					}

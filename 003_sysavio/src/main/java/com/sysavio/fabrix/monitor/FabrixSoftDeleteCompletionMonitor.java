@@ -2,6 +2,7 @@ package com.sysavio.fabrix.monitor;
 
 import com.ericsson.cms.taskcomplete.monitor.BaseTaskCompleteMonitor;
 import com.mediakind.neptune.common.log.TitleWoContextLogger;
+import com.sysavio.fabrix.adaptor.AssetState;
 import com.sysavio.fabrix.client.FabrixClient;
 import com.sysavio.fabrix.client.FabrixException;
 import com.sysavio.fabrix.model.SearchAsset;
@@ -120,7 +121,7 @@ public class FabrixSoftDeleteCompletionMonitor extends
                         .getSearchAssetList()) {
                     String state = asset.getState();
                     logger.debug("Asset " + extId + " state: " + state);
-                    if (!"3".equals(state)) {
+                    if (!AssetState.DELETED.equals(state)) {
                         // Any asset is not SOFT_DELETED, task doesn't complete
                         result = false;
                         return result;
