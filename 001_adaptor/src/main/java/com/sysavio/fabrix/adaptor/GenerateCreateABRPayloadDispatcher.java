@@ -101,10 +101,10 @@ public class GenerateCreateABRPayloadDispatcher extends AbstractMessageDispatche
 	
 	private void SetExtraParameters(WorkflowMessage request) {
 		String resName = getDestination().getName();
-		fabrixCreateABRReq.setDuration(FabrixProperties.getIntegerProperty(resName, "create.duration"));
-		fabrixCreateABRReq.setInitiator(FabrixProperties.getStringProperty(resName, "create.initiator"));
-		fabrixCreateABRReq.setIsAd(FabrixProperties.getBooleanProperty(resName, "create.is_ad"));
-		fabrixCreateABRReq.setCreateChecksum(FabrixProperties.getBooleanProperty(resName, "create.create_checksum"));
+		fabrixCreateABRReq.setDuration(FabrixProperties.getIntegerProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_DURATION));
+		fabrixCreateABRReq.setInitiator(FabrixProperties.getStringProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_INITIATOR));
+		fabrixCreateABRReq.setIsAd(FabrixProperties.getBooleanProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_IS_AD));
+		fabrixCreateABRReq.setCreateChecksum(FabrixProperties.getBooleanProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_CAL_CHECKSUM));
 	}
 
 	/**

@@ -88,10 +88,10 @@ public class GenerateCreateCBRPayloadDispatcher  extends AbstractMessageDispatch
 
 	private void SetExtraParameters(WorkflowMessage request) {
 		String resName = getDestination().getName();
-		fabrixCreateCBRReq.setDuration(FabrixProperties.getIntegerProperty(resName, "create.duration"));
-		fabrixCreateCBRReq.setInitiator(FabrixProperties.getStringProperty(resName, "create.initiator"));
-		fabrixCreateCBRReq.setIsAd(FabrixProperties.getBooleanProperty(resName, "create.is_ad"));
-		fabrixCreateCBRReq.setCreateChecksum(FabrixProperties.getBooleanProperty(resName, "create.create_checksum"));
+		fabrixCreateCBRReq.setDuration(FabrixProperties.getIntegerProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_DURATION));
+		fabrixCreateCBRReq.setInitiator(FabrixProperties.getStringProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_INITIATOR));
+		fabrixCreateCBRReq.setIsAd(FabrixProperties.getBooleanProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_IS_AD));
+		fabrixCreateCBRReq.setCreateChecksum(FabrixProperties.getBooleanProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_CAL_CHECKSUM));
 	}
 
 	/**

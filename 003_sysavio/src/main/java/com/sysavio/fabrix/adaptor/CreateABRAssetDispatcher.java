@@ -131,10 +131,10 @@ public class CreateABRAssetDispatcher extends AbstractMessageDispatcher {
 		// Properties are looked up under the destination name, so each destination can carry its
 		// own create.* values.
 		String resName = getDestination().getName();
-        fabrixCreateABRReq.setDuration(FabrixProperties.getIntegerProperty(resName, "create.duration"));
-        fabrixCreateABRReq.setInitiator(FabrixProperties.getStringProperty(resName, "create.initiator"));
-        fabrixCreateABRReq.setIsAd(FabrixProperties.getBooleanProperty(resName, "create.is_ad"));
-        fabrixCreateABRReq.setCreateChecksum(FabrixProperties.getBooleanProperty(resName, "create.create_checksum"));
+        fabrixCreateABRReq.setDuration(FabrixProperties.getIntegerProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_DURATION));
+        fabrixCreateABRReq.setInitiator(FabrixProperties.getStringProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_INITIATOR));
+        fabrixCreateABRReq.setIsAd(FabrixProperties.getBooleanProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_IS_AD));
+        fabrixCreateABRReq.setCreateChecksum(FabrixProperties.getBooleanProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_CAL_CHECKSUM));
 	}
 	 
     private Integer getPackageType(WorkflowMessage request) {

@@ -122,13 +122,13 @@ public class GenerateCreateCBRPayloadDispatcher extends AbstractMessageDispatche
 		String resName = getDestination().getName();
 		
 		//Duration
-		fabrixCreateCBRReq.setDuration(FabrixProperties.getIntegerProperty(resName, "create.duration"));
+		fabrixCreateCBRReq.setDuration(FabrixProperties.getIntegerProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_DURATION));
 		//Initiator
-		fabrixCreateCBRReq.setInitiator(FabrixProperties.getStringProperty(resName, "create.initiator"));
+		fabrixCreateCBRReq.setInitiator(FabrixProperties.getStringProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_INITIATOR));
 		//IsAd
-		fabrixCreateCBRReq.setIsAd(FabrixProperties.getBooleanProperty(resName, "create.is_ad"));
+		fabrixCreateCBRReq.setIsAd(FabrixProperties.getBooleanProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_IS_AD));
 		//CreateChecksum
-		fabrixCreateCBRReq.setCreateChecksum(FabrixProperties.getBooleanProperty(resName, "create.create_checksum"));
+		fabrixCreateCBRReq.setCreateChecksum(FabrixProperties.getBooleanProperty(resName, FabrixConstants.FABRIX_CREATE_ASSET_CAL_CHECKSUM));
 	}
 
 

@@ -78,8 +78,8 @@ public class FabrixClient {
         // example, 5 becomes 5000.
         CommonHttpClient.CommonHttpClientBuilder clientBuilder = new CommonHttpClient.CommonHttpClientBuilder().retryPolicy(
                 new SimpleRetryPolicy(
-                        FabrixProperties.getIntegerPropertyWithDefaultValue(resourceName, "client.retry.max", CommonHttpClientConstant.DEFAULT_RETRY_MAX),
-                        FabrixProperties.getIntegerPropertyWithDefaultValue(resourceName, "client.retry.interval.seconds", CommonHttpClientConstant.DEFAULT_RETRY_INTERVAL_SECONDS).intValue() * 1000));
+                        FabrixProperties.getIntegerPropertyWithDefaultValue(resourceName, FabrixProperties.CLIENT_RETRY_MAX, CommonHttpClientConstant.DEFAULT_RETRY_MAX),
+                        FabrixProperties.getIntegerPropertyWithDefaultValue(resourceName, FabrixProperties.CLIENT_RETRY_INTERVAL_SECONDS, CommonHttpClientConstant.DEFAULT_RETRY_INTERVAL_SECONDS).intValue() * 1000));
         String authenticationMode = FabrixProperties.getStringProperty(resourceName, "mtls");
         if ("mtls".equalsIgnoreCase(authenticationMode)) {
             String keyStore = FabrixProperties.getStringProperty(resourceName, "authentication.mtls.keystore");

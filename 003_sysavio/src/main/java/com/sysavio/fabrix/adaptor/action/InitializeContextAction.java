@@ -21,8 +21,7 @@ public class InitializeContextAction implements ActionHandler {
 
     @Override
     public void execute(ExecutionContext context) throws Exception {
-        // Uses the same key as OLD_JOB_PRIORITY.
-        String oldJobPriority = (String) context.getVariable("oldJobPriority");
+        String oldJobPriority = (String) context.getVariable(OLD_JOB_PRIORITY);
         // The priority is saved only when it is absent or blank, so running this action again
         // keeps the first saved value rather than one already changed.
         if (oldJobPriority == null || oldJobPriority.trim().equals("")) {
@@ -30,7 +29,7 @@ public class InitializeContextAction implements ActionHandler {
 
             // Stored as text so ResetJobPriorityAction can turn it back with
             // ProcessPriority.valueOf.
-            context.setVariable("oldJobPriority", process.getPriority().toString());
+            context.setVariable(OLD_JOB_PRIORITY, process.getPriority().toString());
         }
 
         // The allocation is keyed per token. For example, token id 42 reads
@@ -47,6 +46,6 @@ public class InitializeContextAction implements ActionHandler {
         // Copies whatever "resource" now holds, which may be null, under a per-token key such as
         // "_resource_host_42".
         String resourceHostVariable = "_resource_host_" + context.getToken().getId();
-        context.setVariable(resourceHostVariable, context.getVariable("resource"));
+        context.setVariable(resourceHostVariable, context.getVariable(RESOURCE));
     }
 }

@@ -18,7 +18,7 @@ public class ResetJobPriorityAction
 
     public void execute(ExecutionContext context)
             throws Exception {
-        String oldJobPriority = (String) context.getVariable("oldJobPriority");
+        String oldJobPriority = (String) context.getVariable(OLD_JOB_PRIORITY);
         // Without a saved value the priority is left unchanged. A saved name that ProcessPriority
         // does not define makes valueOf throw IllegalArgumentException.
         if (oldJobPriority != null && !oldJobPriority.trim().equals("")) {

@@ -130,11 +130,11 @@ public class EnvivioRestClient implements IHttpRequestClient {
                     new SimpleRetryPolicy(
                             EnvivioProperties.getIntegerPropertyWithDefaultValue(
                                     resourceName,
-                                    "client.retry.max",
+                                    EnvivioProperties.CLIENT_RETRY_MAX,
                                     CommonHttpClientConstant.DEFAULT_RETRY_MAX),
                             EnvivioProperties.getIntegerPropertyWithDefaultValue(
                                     resourceName,
-                                    "client.retry.interval.seconds",
+                                    EnvivioProperties.CLIENT_RETRY_INTERVAL_SECONDS,
                                     CommonHttpClientConstant.DEFAULT_RETRY_INTERVAL_SECONDS)
                                     * 1000, new Class[0]));
         }

@@ -331,9 +331,9 @@ public class MkioHttpClient {
         // converted to milliseconds, for example 5 becomes 5000.
         if(!isHeartBeat)
         	clientBuilder.retryPolicy(new SimpleRetryPolicy(
-                MkioProperties.getIntegerPropertyWithDefaultValue(resourceName, "client.retry.max", CommonHttpClientConstant.DEFAULT_RETRY_MAX),
+                MkioProperties.getIntegerPropertyWithDefaultValue(resourceName, MkioProperties.CLIENT_RETRY_MAX, CommonHttpClientConstant.DEFAULT_RETRY_MAX),
                 //convert to milliseconds
-                MkioProperties.getIntegerPropertyWithDefaultValue(resourceName, "client.retry.interval.seconds", 
+                MkioProperties.getIntegerPropertyWithDefaultValue(resourceName, MkioProperties.CLIENT_RETRY_INTERVAL_SECONDS, 
                         CommonHttpClientConstant.DEFAULT_RETRY_INTERVAL_SECONDS) * 1000));
 
 		return clientBuilder.build();
