@@ -81,7 +81,7 @@ public class FabrixSoftDeleteCompletionMonitor extends BaseTaskCompleteMonitor<F
 			// on a later run.
 			if (isAssetsSoftDeleted(task.getExternalIds())){
 				notifyComplete(task, Boolean.FALSE);
-				getTaskRegistry().removeEntry(task);;
+				getTaskRegistry().removeEntry(task);
 			}
 		}
 	}

@@ -101,8 +101,7 @@ public abstract class AbstractMessageDispatcher extends AbstractDispatcher
             // The payload content must be a complete workflow message XML document. Any failure
             // while loading or unmarshalling is wrapped together with its cause.
             Document doc = XMLDocumentUtility.loadXml(msg.getPayload().getContent());
-            WorkflowMessage workflowMessage = Unmarshaller.unmarshal(doc);
-            return workflowMessage;
+            return Unmarshaller.unmarshal(doc);
         } catch (Exception e) {
             String errMsg = "Failed to parse the workflow message, error: " + e.getMessage();
             throw new DispatcherException(errMsg, e);

@@ -6,7 +6,6 @@ import com.sysavio.fabrix.client.FabrixClient;
 import com.sysavio.fabrix.client.FabrixException;
 import com.sysavio.fabrix.client.FabrixRuntimeException;
 import com.sysavio.fabrix.model.DeleteAssetsResponse;
-import com.sysavio.fabrix.model.DeleteResponseAsset;
 import com.sysavio.fabrix.monitor.FabrixSoftDeleteCompletionMonitorManager;
 import com.sysavio.fabrix.monitor.entry.FabrixSoftDeleteCompletionTask;
 import com.sysavio.fabrix.utils.FabrixProperties;
@@ -79,8 +78,7 @@ public class DeleteAssetsDispatcher extends AbstractMessageDispatcher
       int deleteType = deleteTypeParam != null ? deleteTypeParam.intValue() : SOFT_DELETE_TYPE;
       logger.debug("Input deleteType: " + deleteType);
       logger.debug("Running handleDeleteAssets Method.");
-      WorkflowMessage responseWFMsg = handleDeleteAssets(workflowMessage, extIdList, deleteType);
-      return responseWFMsg;
+      return handleDeleteAssets(workflowMessage, extIdList, deleteType);
    }
 
    private WorkflowMessage handleDeleteAssets(WorkflowMessage workflowMessage, List<String> extIdList, int deleteType)
@@ -100,7 +98,7 @@ public class DeleteAssetsDispatcher extends AbstractMessageDispatcher
             {
                registerForCheckingSoftDelete(workflowMessage, extIdList);
             }
-            ackMsg.putValue(MSG_DELETE_ASSETS_RESULT, Boolean.valueOf(true));
+            ackMsg.putValue(MSG_DELETE_ASSETS_RESULT, true);
             return ackMsg;
          }
          logger.error(errorMessage.toString());
@@ -127,17 +125,11 @@ public class DeleteAssetsDispatcher extends AbstractMessageDispatcher
       boolean flag = true;
       for (int i = 0; i < response.getDeletedAssets().getAssets().size(); i++)
       {
-         if (((DeleteResponseAsset) response.getDeletedAssets().getAssets().get(i))
-               .getStatus() != SUCCESS_RESPONSE_CODE && ((DeleteResponseAsset) response.getDeletedAssets().getAssets().get(i))
-               .getStatus() != FILE_NOT_FOUNDD)
+         if (response.getDeletedAssets().getAssets().get(i).getStatus() != SUCCESS_RESPONSE_CODE
+               && response.getDeletedAssets().getAssets().get(i).getStatus() != FILE_NOT_FOUNDD)
          {
-            errorMessage.append("Delete failed for Asset Id: " + ((DeleteResponseAsset) response.getDeletedAssets()
-                  .getAssets()
-                  .get(i))
-                  .getId() + ", Status code:" + ((DeleteResponseAsset) response.getDeletedAssets()
-                  .getAssets()
-                  .get(i))
-                  .getStatus() + ".");
+            errorMessage.append("Delete failed for Asset Id: " + response.getDeletedAssets().getAssets().get(i).getId()
+                  + ", Status code:" + response.getDeletedAssets().getAssets().get(i).getStatus() + ".");
             flag = false;
          }
       }

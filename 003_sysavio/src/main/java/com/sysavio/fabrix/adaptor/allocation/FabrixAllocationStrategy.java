@@ -32,8 +32,7 @@ public class FabrixAllocationStrategy extends DefaultKeyBasedAllocationStrategy 
      */
     public Resource allocateResource(ResourceGroup resourceGroup) {
         logger.debug("Allocating an Fabrix resource using MostRemainingConnectionsResourceAllocationStrategy");
-        MostRemainingConnectionsResourceAllocationStrategy mostRemainingConnectionsResourceAllocationStrategy = new MostRemainingConnectionsResourceAllocationStrategy();
-        return mostRemainingConnectionsResourceAllocationStrategy.allocateResource(resourceGroup);
+        return new MostRemainingConnectionsResourceAllocationStrategy().allocateResource(resourceGroup);
     }
 
 }

@@ -335,8 +335,7 @@ public class EnvivioAdaptor implements IAdaptor{
 	}
 	
 	private WorkflowMessage createNackMessage(WorkflowMessage message, JobStatus jobStatus) {
-		WorkflowMessage responseMessage;
-		responseMessage = WorkflowMessageFactory.createNackMessage(message);
+		WorkflowMessage responseMessage = WorkflowMessageFactory.createNackMessage(message);
 		//Set proper error message in case of failure
 		if(StringUtils.isBlank(jobStatus.getErrorMessage())){
 			jobStatus.setErrorMessage("Trascoding failed with status:"+jobStatus.getStatus());

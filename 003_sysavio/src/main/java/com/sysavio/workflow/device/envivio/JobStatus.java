@@ -59,9 +59,7 @@ public class JobStatus {
 
 		// "error" matches in any letter case, but the canceled spellings must match exactly.
 		// "canceling" and the cancel.status property play no part here.
-		boolean badState = ((ERROR_STATUS.equalsIgnoreCase(status)) || (CANCELED_STATUS_LIST.contains(status)));
-
-		return badState;
+		return ERROR_STATUS.equalsIgnoreCase(status) || CANCELED_STATUS_LIST.contains(status);
 	}
 
 	/**

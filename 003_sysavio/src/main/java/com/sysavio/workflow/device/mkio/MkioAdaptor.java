@@ -135,7 +135,7 @@ public class MkioAdaptor implements IAdaptor {
 
         // Only the first destination is used. An empty destination list throws here, outside the
         // try blocks, and propagates to the caller.
-        IDestination destination = (IDestination) iar.getDestinations().get(0);
+        IDestination destination = iar.getDestinations().get(0);
 
         String resourceName = destination.getName();
         String connectionString = DeviceTypeUtil.getConnectionString(destination);
@@ -640,7 +640,7 @@ public class MkioAdaptor implements IAdaptor {
             if (!names.isEmpty()) {
                 buf.append("Payload [ ");
                 for (String name : names) {
-                    buf.append( name).append("=").append((Object) payload.getParameterValue(name)).append(",");
+                    buf.append( name).append("=").append(payload.getParameterValue(name)).append(",");
 
                 }
                 // Replaces the trailing comma left by the loop with the closing bracket.

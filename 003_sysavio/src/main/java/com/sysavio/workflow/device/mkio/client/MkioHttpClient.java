@@ -195,8 +195,7 @@ public class MkioHttpClient {
             throw new IllegalStateException(errorMsg);
         }
         
-    	GetJobResponse response = JsonUtil.jsonToObject(getBody(responseEntity), GetJobResponse.class);
-    	return response;
+    	return JsonUtil.jsonToObject(getBody(responseEntity), GetJobResponse.class);
     }
     
     public void cancelJob(String projectName, String transformName, String jobName) throws IOException {

@@ -19,6 +19,6 @@ public class JsonUtil {
 
     public static <T> T jsonToObject(String json, Class<T> valueType) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        return (T) mapper.readValue(json, valueType);
+        return mapper.readValue(json, valueType);
     }
 }
