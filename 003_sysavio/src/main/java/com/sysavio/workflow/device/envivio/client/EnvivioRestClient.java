@@ -213,11 +213,11 @@ public class EnvivioRestClient implements IHttpRequestClient {
     private String getJobIdFromResponseBody(EnvivioResponse eResponse) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
         Map jsonMap = mapper.readValue(eResponse.getMessage(), Map.class);
-        Iterator itorator = jsonMap.entrySet().iterator();
-        while (itorator.hasNext()) {
-            Map.Entry map = (Map.Entry) itorator.next();
-            if (((String) map.getValue()).contains((String) map.getKey())) {
-                String jobId = (String) map.getKey();
+        Iterator iterator = jsonMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            if (((String) entry.getValue()).contains((String) entry.getKey())) {
+                String jobId = (String) entry.getKey();
                 logger.debug("jobId = " + jobId);
                 return jobId;
             }
